@@ -47,6 +47,8 @@ public class PreferencesManager extends AppCompatActivity {
         appPrefs.default_timeframe = newPref.getString("default_timeframe", "M1");
         appPrefs.language_preferences = newPref.getString("language_preferences", "en");
         appPrefs.recommended_block_status = newPref.getInt("recommended_block_status", 0);
+        // The rating block shows from the second start on, until it has been answered.
+        appPrefs.displayRecommendedBlockInList = newPref.getInt("launchCounter", 0) > 0 && appPrefs.recommended_block_status == 0;
         appPrefs.nightMode = newPref.getBoolean("night_mode", true);
 
         String pairsString = newPref.getString("checked_pairs", ConfigData.ALL_PAIRS_STRING);

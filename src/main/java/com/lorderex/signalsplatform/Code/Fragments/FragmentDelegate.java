@@ -83,7 +83,7 @@ public class FragmentDelegate extends Fragment {
     LayoutInflater inflater;
 
     /**
-     * Host Activity context. Null before onActivityCreated and after onDestroy, and every
+     * Host Activity context. Null before onAttach and after onDestroy, and every
      * background callback checks it before touching views.
      */
     private Context mContext;
@@ -98,13 +98,13 @@ public class FragmentDelegate extends Fragment {
     private String cacheName = "SignalsCache";
 
     /**
-     * The context is captured here, so loads started earlier see mContext as null and post no
-     * results.
+     * The context is captured on attach, before onCreateView starts the first load, so a load that
+     * finishes at once still posts its results.
      */
     @Override
-    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        mContext = this.getContext();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        mContext = context;
     }
 
     /**

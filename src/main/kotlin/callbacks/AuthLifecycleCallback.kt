@@ -1,0 +1,5 @@
+package callbacks
+
+interface AuthLifecycleCallback {
+    fun onLifecycleEvent()
+}
