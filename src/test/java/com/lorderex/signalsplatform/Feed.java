@@ -13,6 +13,7 @@ import org.junit.rules.ExternalResource;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import feed.FeedServer;
@@ -31,6 +32,12 @@ public class Feed extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        resetApp();
+        dir = Files.createTempDirectory("feed");
+        server = new FeedServer(dir.resolve("signals.xml"), dir.resolve("market.xml"));
+    }
+
+    public static void resetApp() throws Exception {
         for (Class<?> singleton : new Class<?>[]{InAppProperties.class, SignalsCacheManager.class, MarketCacheManager.class}) {
             for (Field field : singleton.getDeclaredFields()) {
                 if (field.getType() == singleton) {
@@ -39,9 +46,6 @@ public class Feed extends ExternalResource {
                 }
             }
         }
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        dir = Files.createTempDirectory("feed");
-        server = new FeedServer(dir.resolve("signals.xml"), dir.resolve("market.xml"));
     }
 
     @Override
@@ -65,7 +69,7 @@ public class Feed extends ExternalResource {
     }
 
     public Feed signals(String... entries) throws Exception {
-        Files.writeString(dir.resolve("signals.xml"), signalsXml(entries));
+        server.signals = Files.writeString(dir.resolve("signals.xml"), signalsXml(entries));
         return this;
     }
 
@@ -76,7 +80,7 @@ public class Feed extends ExternalResource {
             xml.append('<').append(items[i]).append("><sell>").append(items[i + 2]).append("</sell><buy>")
                     .append(items[i + 1]).append("</buy></").append(items[i]).append('>');
         }
-        Files.writeString(dir.resolve("market.xml"), xml.append("</items></response>").toString());
+        server.market = Files.writeString(dir.resolve("market.xml"), xml.append("</items></response>").toString());
         return this;
     }
 
@@ -89,7 +93,7 @@ public class Feed extends ExternalResource {
     /** Runs the main looper until the condition holds, while the app's threads load. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,41 +1,250 @@
 package com.lorderex.signalsplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.lorderex.signalsplatform.Activity.FilterActivity;
+import com.lorderex.signalsplatform.Activity.FragmentManagerActivity;
 import com.lorderex.signalsplatform.Activity.MainActivity;
+import com.lorderex.signalsplatform.Code.CacheManagers.MarketCacheManager;
 import com.lorderex.signalsplatform.Code.CacheManagers.SignalsCacheManager;
+import com.lorderex.signalsplatform.Code.InAppProperties;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private static final String DATE = "2026-12-17 08:00:00";
+
     @Rule
     public Feed feed = new Feed();
 
+    private MainActivity activity;
+    private RecyclerView pairs;
+
+    private void start() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pairs = activity.findViewById(R.id.pairsRecyclerView);
+    }
+
+    private void startAndLoad(int rows) throws Exception {
+        start();
+        Feed.waitFor(() -> pairs.getAdapter().getItemCount() == rows && pairs.getChildCount() > 0);
+    }
+
+    private String row(int child, int id) {
+        return ((TextView) pairs.getChildAt(child).findViewById(id)).getText().toString();
+    }
+
+    private SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    private ViewPager pager() {
+        return activity.findViewById(R.id.viewpager);
+    }
+
     @Test
     public void firstStartWritesDefaultsLoadsTheFeedAndShowsThreeTabs() throws Exception {
-        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", "2026-12-17 08:00:00")).market("EURUSD", "60", "40");
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE)).market("EURUSD", "60", "40");
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        startAndLoad(1);
 
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).contains("checked_pairs"));
-        Feed.waitFor(() -> SignalsCacheManager.getInstance().cacheIsReady());
+        assertEquals(ConfigData.ALL_PAIRS_STRING, prefs().getString("checked_pairs", null));
+        assertEquals("M1", prefs().getString("default_timeframe", null));
+        assertTrue(SignalsCacheManager.getInstance().cacheIsReady());
         assertEquals(3, ((TabLayout) activity.findViewById(R.id.tabs)).getTabCount());
-        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem());
-        RecyclerView pairs = activity.findViewById(R.id.pairsRecyclerView);
-        Feed.waitFor(() -> pairs.getAdapter().getItemCount() == 1);
+        assertEquals(0, pager().getCurrentItem());
+        assertEquals("Signals Platform", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void startOpensTheDefaultTabFromTheSettings() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE)).market("EURUSD", "60", "40");
+        prefs().edit().putString("default_tab_preference", "2").commit();
+
+        start();
+
+        assertEquals(2, pager().getCurrentItem());
+    }
+
+    @Test
+    public void pairsTabShowsEachPairsActionAndLoadsMoreRowsNearTheEnd() throws Exception {
+        List<String> entries = new ArrayList<>();
+        StringBuilder checked = new StringBuilder("EUR/USD,GBP/USD");
+        entries.add(Feed.entry("EUR/USD", "M1", "x-active-sell", "sell", DATE));
+        entries.add(Feed.entry("GBP/USD", "M1", "x-buy", "buy", DATE));
+        for (int i = 0; i < 30; i++) {
+            entries.add(Feed.entry("P" + i, "M1", "x-neutral", "neutral", DATE));
+            checked.append(",P").append(i);
+        }
+        feed.signals(entries.toArray(new String[0]));
+        prefs().edit().putString("checked_pairs", checked.toString()).commit();
+
+        startAndLoad(24);
+
+        // Slash pairs come last from the feed, and the cache reverses it.
+        assertEquals("GBP/USD", row(0, R.id.tf_pair));
+        assertEquals("08:00", row(0, R.id.tf_time));
+        assertEquals("BUY", row(0, R.id.tf_action));
+        assertEquals("SELL", row(1, R.id.tf_action));
+        assertEquals("P29", row(2, R.id.tf_pair));
+        assertEquals("WAIT", row(2, R.id.tf_action));
+
+        pairs.scrollToPosition(23);
+        Feed.waitFor(() -> pairs.getChildCount() > 0);
+        pairs.fling(0, 10000);
+        Feed.waitFor(() -> pairs.getAdapter().getItemCount() == 32);
+    }
+
+    @Test
+    public void aFailedReloadShowsTheNetworkErrorWhoseButtonLoadsAgain() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE));
+        startAndLoad(1);
+        View error = pairsFragmentView().findViewById(R.id.network_error_layout);
+
+        feed.fail();
+        shadowOf(activity).clickMenuItem(R.id.Reload);
+        Feed.waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-sell", "sell", DATE));
+        error.findViewById(R.id.reload_network_button).performClick();
+        Feed.waitFor(() -> error.getVisibility() == View.GONE && pairs.getChildCount() == 1 && "SELL".equals(row(0, R.id.tf_action)));
+    }
+
+    private View pairsFragmentView() {
+        return activity.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    @Test
+    public void choosingATimeframeSavesItAndReloadsThePairs() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE), Feed.entry("EUR/USD", "M5", "x-sell", "sell", DATE));
+        startAndLoad(1);
+        assertEquals("BUY", row(0, R.id.tf_action));
+
+        Spinner spinner = (Spinner) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.spinner).getActionView();
+        spinner.setSelection(1);
+
+        Feed.waitFor(() -> "M5".equals(prefs().getString("default_timeframe", null)));
+        Feed.waitFor(() -> pairs.getChildCount() == 1 && "SELL".equals(row(0, R.id.tf_action)));
+    }
+
+    @Test
+    public void tappingAPairOpensItsSignalsAndBackReturnsToThePairs() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE), Feed.entry("GBP/USD", "M1", "x-sell", "sell", DATE));
+        startAndLoad(2);
+
+        pairs.getChildAt(0).performClick();
+        Feed.waitFor(() -> pager().getCurrentItem() == 1);
+        assertEquals("GBP/USD", InAppProperties.getInstance().default_pair);
+
+        activity.onBackPressed();
+        assertEquals(0, pager().getCurrentItem());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        pairs.getChildAt(1).performLongClick();
+        Feed.waitFor(() -> pager().getCurrentItem() == 1);
+        assertEquals("EUR/USD", InAppProperties.getInstance().default_pair);
+    }
+
+    @Test
+    public void ratingBlockFromTheSecondStartLeadsToTheStoreAndGoesAwayForGood() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE), Feed.entry("GBP/USD", "M1", "x-sell", "sell", DATE),
+                Feed.entry("USD/JPY", "M1", "x-sell", "sell", DATE));
+        prefs().edit().putInt("launchCounter", 0).commit();
+        startAndLoad(4);
+
+        View block = pairs.getChildAt(2);
+        block.findViewById(R.id.recommended_button_yes).performClick();
+        assertEquals(activity.getString(R.string.do_you_want_rate_this_app), ((TextView) block.findViewById(R.id.recommended_title)).getText().toString());
+        block.findViewById(R.id.recommended_button_yes).performClick();
+
+        Intent store = shadowOf(activity).getNextStartedActivity();
+        assertEquals("market://details?id=com.lorderex.signalsplatform", store.getDataString());
+        assertEquals(3, pairs.getAdapter().getItemCount());
+        Feed.waitFor(() -> prefs().getInt("recommended_block_status", 0) == 1);
+        assertFalse(InAppProperties.getInstance().displayRecommendedBlockInList);
+    }
+
+    private Intent choose(int item) throws Exception {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        Feed.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        activity.onNavigationItemSelected(menu.findItem(item));
+        // The close animation draws frames that Robolectric doesn't: the drawer closes at once.
+        drawer.closeDrawer(GravityCompat.START, false);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void drawerSwitchesTabsFlipsNightModeAndOpensTheOtherScreens() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE)).market("EURUSD", "60", "40");
+        startAndLoad(1);
+
+        assertNull(choose(R.id.nav_market_review));
+        assertEquals(2, pager().getCurrentItem());
+
+        boolean night = InAppProperties.getInstance().nightMode;
+        choose(R.id.nav_day_night);
+        assertEquals(!night, prefs().getBoolean("night_mode", night));
+
+        assertEquals("https://broker.example/register/", choose(R.id.nav_register).getDataString());
+        Intent settings = choose(R.id.nav_settings);
+        assertEquals(FragmentManagerActivity.class.getName(), settings.getComponent().getClassName());
+        assertEquals("settings", settings.getStringExtra("mode"));
+        assertEquals("info", choose(R.id.nav_info).getStringExtra("mode"));
+        assertEquals(FilterActivity.class.getName(), choose(R.id.nav_filter).getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, choose(R.id.nav_strategies_link).getAction());
+    }
+
+    @Test
+    public void backAsksToExitAndYesClearsTheCachesAndLeaves() throws Exception {
+        feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE)).market("EURUSD", "60", "40");
+        startAndLoad(1);
+        Feed.waitFor(() -> MarketCacheManager.getInstance().getCount() == 1);
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Feed.waitFor(() -> !dialog.isShowing());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Feed.waitFor(() -> activity.isFinishing());
+        assertFalse(SignalsCacheManager.getInstance().cacheIsReady());
+        assertEquals(0, MarketCacheManager.getInstance().getCount());
     }
 }
