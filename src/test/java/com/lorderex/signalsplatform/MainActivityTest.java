@@ -230,10 +230,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backAsksToExitAndYesClearsTheCachesAndLeaves() throws Exception {
+    public void backClosesTheDrawerThenAsksToExitAndYesClearsTheCachesAndLeaves() throws Exception {
         feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE)).market("EURUSD", "60", "40");
         startAndLoad(1);
         Feed.waitFor(() -> MarketCacheManager.getInstance().getCount() == 1);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        // Back with the drawer open closes it (an animation Robolectric doesn't draw) and asks nothing.
+        activity.onBackPressed();
+        assertNull(ShadowDialog.getLatestDialog());
+        drawer.closeDrawer(GravityCompat.START, false);
 
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
