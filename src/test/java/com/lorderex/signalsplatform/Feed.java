@@ -2,7 +2,15 @@ package com.lorderex.signalsplatform;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.lorderex.signalsplatform.Activity.MainActivity;
 
 import com.lorderex.signalsplatform.Code.CacheManagers.MarketCacheManager;
 import com.lorderex.signalsplatform.Code.CacheManagers.SignalsCacheManager;
@@ -88,6 +96,18 @@ public class Feed extends ExternalResource {
     public void fail() {
         server.signals = dir.resolve("missing.xml");
         server.market = dir.resolve("missing.xml");
+    }
+
+    /** Chooses a drawer item as the user does, and returns the screen that it started, if any. */
+    public static Intent choose(MainActivity activity, int item) throws InterruptedException {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
+        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        activity.onNavigationItemSelected(menu.findItem(item));
+        // The close animation draws frames that Robolectric doesn't: the drawer closes at once.
+        drawer.closeDrawer(GravityCompat.START, false);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, while the app's threads load. */

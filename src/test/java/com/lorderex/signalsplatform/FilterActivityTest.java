@@ -5,19 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.lorderex.signalsplatform.Activity.FilterActivity;
 import com.lorderex.signalsplatform.Activity.MainActivity;
 import com.lorderex.signalsplatform.Code.CacheManagers.SignalsCacheManager;
@@ -46,13 +41,7 @@ public class FilterActivityTest {
                 Feed.entry("USD/JPY", "M1", "x-sell", "sell", DATE));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Feed.waitFor(() -> SignalsCacheManager.getInstance().cacheIsReady());
-        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        main.onNavigationItemSelected(menu.findItem(R.id.nav_filter));
-        drawer.closeDrawer(GravityCompat.START, false);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        filter = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        filter = Robolectric.buildActivity(FilterActivity.class, Feed.choose(main, R.id.nav_filter)).setup().get();
         list = filter.findViewById(R.id.list_settings);
         Feed.waitFor(() -> list.getChildCount() == 3);
     }

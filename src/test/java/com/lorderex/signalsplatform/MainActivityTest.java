@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorderex.signalsplatform.Activity.FilterActivity;
 import com.lorderex.signalsplatform.Activity.FragmentManagerActivity;
@@ -198,14 +196,7 @@ public class MainActivityTest {
     }
 
     private Intent choose(int item) throws Exception {
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        Feed.waitFor(() -> drawer.isDrawerOpen(GravityCompat.START));
-        Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        activity.onNavigationItemSelected(menu.findItem(item));
-        // The close animation draws frames that Robolectric doesn't: the drawer closes at once.
-        drawer.closeDrawer(GravityCompat.START, false);
-        return shadowOf(activity).getNextStartedActivity();
+        return Feed.choose(activity, item);
     }
 
     @Test
