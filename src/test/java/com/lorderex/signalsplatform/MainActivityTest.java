@@ -177,6 +177,27 @@ public class MainActivityTest {
     }
 
     @Test
+    public void afterTheFeedNarrowsATappedPairOpensItsOwnSignalsAndSavesNoOtherPair() throws Exception {
+        String[] pairs6 = {"EUR/USD", "GBP/USD", "AUD/USD", "USD/CHF", "FTSE", "BMW"};
+        List<String> entries = new ArrayList<>();
+        for (String pair : pairs6) {
+            entries.add(Feed.entry(pair, "M1", pair.equals("FTSE") ? "x-sell" : "x-buy", "buy", DATE));
+        }
+        feed.signals(entries.toArray(new String[0]));
+        startAndLoad(6);
+
+        feed.signals(Feed.entry("AUD/USD", "M1", "x-buy", "buy", DATE), Feed.entry("FTSE", "M1", "x-sell", "sell", DATE));
+        shadowOf(activity).clickMenuItem(R.id.Reload);
+        Feed.waitFor(() -> pairs.getAdapter().getItemCount() == 2 && pairs.getChildCount() == 2);
+        pairs.getChildAt("FTSE".equals(row(0, R.id.tf_pair)) ? 0 : 1).performClick();
+
+        View signals = activity.getSupportFragmentManager().getFragments().get(1).getView();
+        Feed.waitFor(() -> "Sell".equals(((TextView) signals.findViewById(R.id.rec_m1)).getText().toString()));
+        assertEquals("FTSE", ((Spinner) signals.findViewById(R.id.pair_spinner)).getSelectedItem());
+        assertEquals("EUR/USD", prefs().getString("default_pair", null));
+    }
+
+    @Test
     public void ratingBlockFromTheSecondStartLeadsToTheStoreAndGoesAwayForGood() throws Exception {
         feed.signals(Feed.entry("EUR/USD", "M1", "x-buy", "buy", DATE), Feed.entry("GBP/USD", "M1", "x-sell", "sell", DATE),
                 Feed.entry("USD/JPY", "M1", "x-sell", "sell", DATE));
