@@ -16,15 +16,14 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     private val authorized = MutableStateFlow(false)
     val isAuthorized: StateFlow<Boolean> = authorized
 
-    private val loading = MutableStateFlow(true)
-    val isLoading: StateFlow<Boolean> = loading
+    // The account check is synchronous, so the splash screen never waits for it.
+    val isLoading: StateFlow<Boolean> = MutableStateFlow(false)
 
     private val removed = MutableStateFlow(false)
     val accountRemoved: StateFlow<Boolean> = removed
 
     init {
         checkAccount()
-        loading.value = false
     }
 
     fun authorize(email: String, token: String) {
