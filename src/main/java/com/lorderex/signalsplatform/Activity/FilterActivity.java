@@ -219,9 +219,9 @@ public class FilterActivity extends AppCompatActivity {
 
     private void installTextField() {
         searchBox = (EditText) findViewById(R.id.et_search);
-        // The hint text is set before the watcher is attached, so it does not trigger a search.
+        // The placeholder is a hint, not text, so it is no search and back closes the screen.
         // Tapping the field clears it.
-        searchBox.setText(getResources().getString(R.string.search));
+        searchBox.setHint(getResources().getString(R.string.search));
         searchBox.addTextChangedListener(new TextWatcher() {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A typed newline is taken as "done". Stripping it fires this watcher again with

@@ -51,7 +51,7 @@ public class CustomDividerItemDecoration extends RecyclerView.ItemDecoration {
       final int top = child.getBottom() + params.bottomMargin;
       final int bottom = top + mDivider.getIntrinsicHeight();
       mDivider.setBounds(left, top, right, bottom);
-      if (!mSkipLast || childCount != (newPos + 1)) {
+      if (!mSkipLast || state.getItemCount() != (newPos + 1)) {
         mDivider.draw(c);
       }
     }

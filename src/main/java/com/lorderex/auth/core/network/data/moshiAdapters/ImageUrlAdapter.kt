@@ -29,8 +29,8 @@ internal class ImageUrlAdapter {
 
     @ToJson
     @Suppress("unused")
-    fun toJson(@ImageUrl value: String?): String {
-        // just write the value; if null, this returns "null"
-        return value.toString()
+    fun toJson(@ImageUrl value: String?): String? {
+        // just write the value; a null is written as a JSON null
+        return value
     }
 }
