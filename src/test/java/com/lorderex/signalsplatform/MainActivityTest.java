@@ -141,6 +141,14 @@ public class MainActivityTest {
         Feed.waitFor(() -> error.getVisibility() == View.GONE && pairs.getChildCount() == 1 && "SELL".equals(row(0, R.id.tf_action)));
     }
 
+    @Test
+    public void aFeedDownAtStartShowsTheNetworkErrorAndHoldsUpNoLaterLoad() throws Exception {
+        feed.fail();
+        start();
+        View error = pairsFragmentView().findViewById(R.id.network_error_layout);
+        Feed.waitFor(() -> error.getVisibility() == View.VISIBLE && !InAppProperties.getInstance().LoadingSignals);
+    }
+
     private View pairsFragmentView() {
         return activity.getSupportFragmentManager().getFragments().get(0).getView();
     }
@@ -211,6 +219,8 @@ public class MainActivityTest {
 
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.lorderex.signalsplatform", store.getDataString());
+        // A second tap while the row is still going leaves the list as the first one left it.
+        block.findViewById(R.id.recommended_button_yes).performClick();
         assertEquals(3, pairs.getAdapter().getItemCount());
         Feed.waitFor(() -> prefs().getInt("recommended_block_status", 0) == 1);
         assertFalse(InAppProperties.getInstance().displayRecommendedBlockInList);

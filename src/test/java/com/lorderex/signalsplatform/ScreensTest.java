@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -23,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** The settings, info, help and web page screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,17 +69,34 @@ public class ScreensTest {
     }
 
     @Test
-    public void webPageLoadsTheUrlExtraAndClosesWithoutOneOrOnAFailure() {
+    public void webPageLoadsTheUrlExtraAndClosesWithoutOneOrWhenThePageItselfFails() {
         Intent page = new Intent(RuntimeEnvironment.getApplication(), WebActivity.class).putExtra("url", "https://broker.example/page");
         WebActivity web = Robolectric.buildActivity(WebActivity.class, page).setup().get();
         WebView view = web.findViewById(R.id.target_webview);
         assertEquals("https://broker.example/page", shadowOf(view).getLastLoadedUrl());
         assertFalse(web.isFinishing());
 
-        shadowOf(view).getWebViewClient().onReceivedError(view, -2, "offline", "https://broker.example/page");
+        WebResourceError offline = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "offline"; }
+        };
+        shadowOf(view).getWebViewClient().onReceivedError(view, request("https://broker.example/logo.png", false), offline);
+        assertFalse(web.isFinishing());
+        shadowOf(view).getWebViewClient().onReceivedError(view, request("https://broker.example/page", true), offline);
         assertTrue(web.isFinishing());
         assertEquals(web.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
 
         assertTrue(Robolectric.buildActivity(WebActivity.class).setup().get().isFinishing());
+    }
+
+    private static WebResourceRequest request(String url, boolean mainFrame) {
+        return new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
+            public boolean isForMainFrame() { return mainFrame; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        };
     }
 }

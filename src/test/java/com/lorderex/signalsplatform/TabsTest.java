@@ -1,6 +1,7 @@
 package com.lorderex.signalsplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +74,16 @@ public class TabsTest {
         pairs.setSelection(1);
         Feed.waitFor(() -> "Wait".equals(text(tab, R.id.rec_m1)));
         assertEquals("GBP/USD", PreferenceManager.getDefaultSharedPreferences(activity).getString("default_pair", null));
+    }
+
+    @Test
+    public void signalsTabShowsNoMaterialsWhenTheFeedLacksTheChosenPair() throws Exception {
+        feed.signals(Feed.entry("GBP/USD", "M1", "x-buy", "buy", DATE));
+        View tab = openTab(1);
+
+        Feed.waitFor(() -> tab.findViewById(R.id.empty_box).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, tab.findViewById(R.id.loadingBar).getVisibility());
+        assertFalse(((SwipeRefreshLayout) tab.findViewById(R.id.swipe_container)).isRefreshing());
     }
 
     @Test

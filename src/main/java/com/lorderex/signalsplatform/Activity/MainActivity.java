@@ -135,15 +135,14 @@ public class MainActivity extends AppCompatActivity
                     HttpManager httpManager = new HttpManager();
                     GetUrlDataObject urlDataObject = httpManager.getSignalsHtml();
 
-                    // The cache is written, and LoadingSignals cleared, only after a successful
-                    // fetch and parse.
+                    // The cache is written only after a successful fetch and parse. LoadingSignals
+                    // is cleared either way, so the screens' own loads need not wait for it.
                     if (urlDataObject.condition) {
                         ContentManager cm = new ContentManager();
                         // Readers of the signals cache must use the same "SignalsCache" key.
                         signalsCacheManager.put("SignalsCache", cm.parseSignalsListByXml(urlDataObject.data, getApplicationContext()));
-
-                        InAppProperties.getInstance().LoadingSignals= false;
                     }
+                    InAppProperties.getInstance().LoadingSignals= false;
                 }
             });
             signalsThread.start();

@@ -92,13 +92,14 @@ public class WebActivity extends AppCompatActivity {
         super.onReceivedError(view, errorCode, description, failingUrl);
       }
 
-      // On API 23+ this overload fires instead, so it forwards to the older one to keep a single
-      // error path.
+      // On API 23+ this overload fires instead, for subresources too. Only a main page failure is
+      // forwarded to the older one, which reports just those.
       @TargetApi(Build.VERSION_CODES.M)
       @Override
       public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError error) {
         // Redirect to deprecated method, so you can use it in all SDK versions
-        onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), req.getUrl().toString());
+        if (req.isForMainFrame())
+          onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), req.getUrl().toString());
       }
 
       @Override
@@ -153,6 +154,7 @@ public class WebActivity extends AppCompatActivity {
       }
       mWebview.freeMemory();
       mWebview.pauseTimers();
+      mWebview.destroy();
       mWebview = null;
     }
   }

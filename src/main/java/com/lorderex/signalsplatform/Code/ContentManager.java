@@ -127,25 +127,25 @@ public class ContentManager {
                         if (context != null) {
                           // "active-buy" must be tested before "buy", and "active-sell" before
                           // "sell", because the shorter words are substrings of the longer ones. A
-                          // match counts only at index 1 or later.
-                          if (recommendation.indexOf("active-buy") > 0) {
+                          // match counts anywhere in the value, its start included.
+                          if (recommendation.indexOf("active-buy") >= 0) {
                             signalObj.translatedRecommendation = context.getString(R.string.signal_action_active_buy);
                             signalObj.pairAction = context.getString(R.string.pair_action_buy);
                             // recColor: 1 is buy, 0 is sell, 2 is neutral or unrecognised.
                             signalObj.recColor = 1;
-                          } else if (recommendation.indexOf("buy") > 0) {
+                          } else if (recommendation.indexOf("buy") >= 0) {
                             signalObj.translatedRecommendation = context.getString(R.string.signal_action_buy);
                             signalObj.pairAction = context.getString(R.string.pair_action_buy);
                             signalObj.recColor = 1;
-                          } else if (recommendation.indexOf("active-sell") > 0) {
+                          } else if (recommendation.indexOf("active-sell") >= 0) {
                             signalObj.translatedRecommendation = context.getString(R.string.signal_action_active_sell);
                             signalObj.pairAction = context.getString(R.string.pair_action_sell);
                             signalObj.recColor = 0;
-                          } else if (recommendation.indexOf("sell") > 0) {
+                          } else if (recommendation.indexOf("sell") >= 0) {
                             signalObj.translatedRecommendation = context.getString(R.string.signal_action_sell);
                             signalObj.pairAction = context.getString(R.string.pair_action_sell);
                             signalObj.recColor = 0;
-                          } else if (recommendation.indexOf("neutral") > 0) {
+                          } else if (recommendation.indexOf("neutral") >= 0) {
                             signalObj.translatedRecommendation = context.getString(R.string.signal_action_neutral);
                             signalObj.pairAction = context.getString(R.string.pair_action_neutral);
                             signalObj.recColor = 2;
@@ -157,23 +157,23 @@ public class ContentManager {
                         } else {
                           FirebaseCrash.logcat(Log.ERROR, "err", "ContentManager context=null");
                           FirebaseCrash.report(new Throwable("ContentManager context=null"));
-                          if (recommendation.indexOf("active-buy") > 0) {
+                          if (recommendation.indexOf("active-buy") >= 0) {
                             signalObj.translatedRecommendation = "Active BUY";
                             signalObj.pairAction = "BUY";
                             signalObj.recColor = 1;
-                          } else if (recommendation.indexOf("buy") > 0) {
+                          } else if (recommendation.indexOf("buy") >= 0) {
                             signalObj.translatedRecommendation = "Buy";
                             signalObj.pairAction = "BUY";
                             signalObj.recColor = 1;
-                          } else if (recommendation.indexOf("active-sell") > 0) {
+                          } else if (recommendation.indexOf("active-sell") >= 0) {
                             signalObj.translatedRecommendation = "Active SELL";
                             signalObj.pairAction = "SELL";
                             signalObj.recColor = 0;
-                          } else if (recommendation.indexOf("sell") > 0) {
+                          } else if (recommendation.indexOf("sell") >= 0) {
                             signalObj.translatedRecommendation = "Sell";
                             signalObj.pairAction = "SELL";
                             signalObj.recColor = 0;
-                          } else if (recommendation.indexOf("neutral") > 0) {
+                          } else if (recommendation.indexOf("neutral") >= 0) {
                             signalObj.translatedRecommendation = "WAIT";
                             signalObj.pairAction = "Wait";
                             signalObj.recColor = 2;

@@ -25,11 +25,11 @@ public class ContentManagerTest {
     }
 
     @Test
-    public void recommendationKeywordsCountFromIndexOneAndTheActiveOnesComeFirst() {
+    public void recommendationKeywordsCountAnywhereAndTheActiveOnesComeFirst() {
         String[][] cases = {
                 {"x-active-buy", "Active BUY", "BUY", "1"}, {"x-buy", "Buy", "BUY", "1"},
                 {"x-active-sell", "Active SELL", "SELL", "0"}, {"x-sell", "Sell", "SELL", "0"},
-                {"x-neutral", "Wait", "WAIT", "2"}, {"buy", "error", "Error", "2"}, {"x-hold", "error", "Error", "2"}};
+                {"x-neutral", "Wait", "WAIT", "2"}, {"buy", "Buy", "BUY", "1"}, {"x-hold", "error", "Error", "2"}};
         for (String[] c : cases) {
             SignalObject signal = parse(Feed.entry("EUR/USD", "M1", c[0], "buy", DATE)).get(0);
             assertEquals(c[0], c[1], signal.translatedRecommendation);

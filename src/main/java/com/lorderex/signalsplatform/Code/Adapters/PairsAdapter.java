@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -116,10 +117,10 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 			PairsObjectList.clear();
 		}
 
-	    PairsObjectList = data;
+	    PairsObjectList = new ArrayList<>(data);
 
-		// The block is added only when there are more than 2 pairs. Without this step the adapter
-		// holds the caller's list itself, so the clear() above empties that list on the next call.
+		// The block is added only when there are more than 2 pairs. The adapter holds its own copy,
+		// so the clear() above never empties the caller's list.
 		if (InAppProperties.getInstance().displayRecommendedBlockInList) {
 			// add recommended block on 3rd place
 			PairsObjectList = insertArrayList(new PairObject(), PairsObjectList, 2);
@@ -221,6 +222,10 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 	 * Removes the recommended row from the list and saves the choice in preferences.
 	 */
 	private void hideRecommendationBlock(View view, int position, int state) {
+		// -1 is RecyclerView.NO_POSITION: the row is already being removed by an earlier tap.
+		if (position == -1) {
+			return;
+		}
 		// The flag is cleared first so that rows rebound after the removal are no longer typed as
 		// the recommended block.
 		InAppProperties.getInstance().displayRecommendedBlockInList = false;
@@ -236,9 +241,8 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 	
 	@Override
 	public void onBindViewHolder(final TGViewHolder holder, int position) {
-		// The type is read from the holder's current adapter position, but the item below is read
-		// with the position argument.
-		int viewType = getItemViewType(holder.getAdapterPosition());
+		// The type is read with the position argument, as the item below is.
+		int viewType = getItemViewType(position);
 
 		switch (viewType) {
 			case VIEW_TYPE_PAIR:
@@ -333,11 +337,14 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 					} else {
 						try	{
 							// The name is looked up by string at runtime, so a flag drawable
-							// without a matching flag_<side> name is not found.
+							// without a matching flag_<side> name is not found: getIdentifier then
+							// gives 0, and the default picture is shown.
 							int resID = holder.view.getContext().getResources().getIdentifier("flag_" + f1 , "drawable", "com.lorderex.signalsplatform");
+							if (resID == 0) throw new Resources.NotFoundException("flag_" + f1);
 							holder.mFlagBehind.setImageResource(resID);
 							
 							resID = holder.view.getContext().getResources().getIdentifier("flag_" + f2 , "drawable", "com.lorderex.signalsplatform");
+							if (resID == 0) throw new Resources.NotFoundException("flag_" + f2);
 							holder.mFlagFront.setImageResource(resID);
 						} catch (Exception e) {
 							FirebaseCrash.logcat(Log.ERROR, "setFlagImage", e.getMessage());

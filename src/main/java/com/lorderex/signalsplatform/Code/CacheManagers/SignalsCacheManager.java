@@ -51,9 +51,9 @@ public class SignalsCacheManager {
         if(pairsNamesList!=null){
             pairsNamesList.clear();
         }
-        // Pair names are kept in first-seen order with no duplicates. An empty list falls back to
-        // ConfigData.ALL_PAIRS, so checked pairs are compared against all configured pairs rather
-        // than all being removed.
+        // Pair names are kept in first-seen order with no duplicates. An empty list falls back to a
+        // copy of ConfigData.ALL_PAIRS, so checked pairs are compared against all configured pairs
+        // rather than all being removed, and the next clear() leaves the configured list alone.
         if (t != null && t.size() > 0) {
             for (int contain = 0; contain < (t.size()); contain++) {
                 if (!pairsNamesList.contains(t.get(contain).pair)) {
@@ -61,7 +61,7 @@ public class SignalsCacheManager {
                 }
             }
         } else{
-            pairsNamesList= ConfigData.ALL_PAIRS;
+            pairsNamesList.addAll(ConfigData.ALL_PAIRS);
         }
         // Drops checked pairs that are not in the new data.
         InAppProperties localProp = InAppProperties.getInstance();

@@ -339,13 +339,13 @@ public class FragmentDelegate extends Fragment {
             }
         } catch (Exception e) {
             // Reached when getContext() returns null, as it does for a detached fragment. Text and
-            // background then get the same colour.
+            // background then get plain contrasting colours.
             if (InAppProperties.getInstance().nightMode) {
                 textColor = Color.WHITE;
-                bgColor = Color.WHITE;
+                bgColor = Color.BLACK;
             } else {
                 textColor = Color.BLACK;
-                bgColor = Color.BLACK;
+                bgColor = Color.WHITE;
             }
         }
     }
@@ -429,8 +429,8 @@ public class FragmentDelegate extends Fragment {
 
                 System.out.println("----------------- PAIRS GET DATA -----------------");
 
-                // Get data from cache or http assign to the arrays
-                ArrayList<PairObject> returnData = new ArrayList<>();
+                // Get data from cache or http assign to the arrays. It stays null when the fetch fails.
+                ArrayList<PairObject> returnData = null;
 
                 try {
                     SignalsCacheManager cacheManager = SignalsCacheManager.getInstance();
@@ -460,9 +460,11 @@ public class FragmentDelegate extends Fragment {
                                     // The post-increment lets retryLoading values 0, 1 and 2
                                     // through, so at most three retries, and only while a network
                                     // is reported active. The counter is a field, so it counts
-                                    // across calls.
-                                    if (retryLoading++ < 3 && haveNetworkConnection(App.getContext()))
+                                    // across calls. The guard is lowered first so the retry runs.
+                                    if (retryLoading++ < 3 && haveNetworkConnection(App.getContext())) {
+                                        LoadingPairs = false;
                                         requestPairs(requiredUpdate, hideLoading, hideAnimation, showCount);
+                                    }
                                 }
                             }
                         } else {
@@ -472,10 +474,10 @@ public class FragmentDelegate extends Fragment {
                         }
                     }
 
-                    // Only a non-empty result reaches the UI. An empty list posts nothing and
-                    // leaves whatever layout is visible. mContext is read again here because the
-                    // fragment may have been destroyed during the fetch.
-                    if (returnData != null && returnData.size() > 0 && mContext != null) {
+                    // Any loaded result reaches the UI, and an empty one shows the no-materials
+                    // layout. mContext is read again here because the fragment may have been
+                    // destroyed during the fetch.
+                    if (returnData != null && mContext != null) {
                         final ArrayList<PairObject> items = returnData;
                         ((Activity) (mContext)).runOnUiThread(new Runnable() {
                             @Override
@@ -546,7 +548,7 @@ public class FragmentDelegate extends Fragment {
                 try {
                     SignalsCacheManager cacheManager = SignalsCacheManager.getInstance();
 
-                    ArrayList<SignalObject> signalObjectList = new ArrayList<>();
+                    ArrayList<SignalObject> signalObjectList = null;
 
                     if (cacheManager.getCount(cacheName) > 0 && !requiredUpdate) {
                         signalObjectList = cacheManager.getSignalsByCurrency(cacheName);
@@ -569,7 +571,7 @@ public class FragmentDelegate extends Fragment {
                         }
                     }
 
-                    if (signalObjectList != null && signalObjectList.size() > 0 && mContext != null) {
+                    if (signalObjectList != null && mContext != null) {
                         final ArrayList<SignalObject> items = signalObjectList;
                         ((Activity) (mContext)).runOnUiThread(new Runnable() {
                             @Override

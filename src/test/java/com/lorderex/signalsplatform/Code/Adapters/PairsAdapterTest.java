@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PairsAdapterTest {
@@ -67,6 +68,23 @@ public class PairsAdapterTest {
         InAppProperties.getInstance().nightMode = false;
         assertEquals(R.drawable.flag_bmw, art(bind("BMW", 1).mBigPic));
         assertEquals(R.drawable.flag_btc_day, art(bind("USD/BTC", 1).mFlagFront));
+    }
+
+    @Test
+    public void theAdapterKeepsItsOwnCopyOfThePairsAndBindsTheBlockByPosition() {
+        ArrayList<PairObject> pairs = new ArrayList<>(Arrays.asList(new PairObject(), new PairObject(), new PairObject()));
+        PairsAdapter adapter = new PairsAdapter(context);
+        adapter.addAll(pairs);
+        adapter.addAll(pairs);
+        assertEquals(3, pairs.size());
+        assertEquals(3, adapter.getItemCount());
+
+        InAppProperties.getInstance().displayRecommendedBlockInList = true;
+        adapter.addAll(pairs);
+        PairsAdapter.TGViewHolder block = adapter.onCreateViewHolder(new FrameLayout(context), adapter.getItemViewType(2));
+        adapter.onBindViewHolder(block, 2);
+        block.mRecommendedNoBlock.performClick();
+        assertEquals(context.getString(R.string.do_you_want_feedback_this_app), block.mRecommendedTitle.getText().toString());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.lorderex.signalsplatform.Code.InAppProperties;
 import com.lorderex.signalsplatform.Code.Objects.PairObject;
 import com.lorderex.signalsplatform.Code.Objects.SignalObject;
+import com.lorderex.signalsplatform.ConfigData;
 import com.lorderex.signalsplatform.Feed;
 
 import org.junit.Before;
@@ -57,5 +58,17 @@ public class SignalsCacheManagerTest {
         assertEquals(Arrays.asList("EUR/USD", "GBP/USD"), properties.checkedPairs);
         assertEquals(2, SignalsCacheManager.getInstance().getSignalsByCurrency("SignalsCache").size());
         assertEquals(Arrays.asList("GBP/USD", "EUR/USD"), SignalsCacheManager.getInstance().getAllPairsNames());
+    }
+
+    @Test
+    public void anEmptyFeedKeepsConfiguredCheckedPairsAndLeavesTheConfiguredListWhole() {
+        InAppProperties properties = InAppProperties.getInstance();
+        properties.checkedPairs = new ArrayList<>(Arrays.asList("EUR/USD", "BMW", "P1"));
+        int configured = ConfigData.ALL_PAIRS.size();
+
+        put();
+        assertEquals(Arrays.asList("EUR/USD", "BMW"), properties.checkedPairs);
+        put(signal("EUR/USD", "M1"));
+        assertEquals(configured, ConfigData.ALL_PAIRS.size());
     }
 }
