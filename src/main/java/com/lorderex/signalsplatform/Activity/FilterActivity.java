@@ -218,7 +218,7 @@ public class FilterActivity extends AppCompatActivity {
     }
 
     private void installTextField() {
-        searchBox = (EditText) findViewById(R.id.et_search);
+        searchBox = findViewById(R.id.et_search);
         // The placeholder is a hint, not text, so it is no search and back closes the screen.
         // Tapping the field clears it.
         searchBox.setHint(getResources().getString(R.string.search));

@@ -165,11 +165,11 @@ public class MainActivity extends AppCompatActivity
                 getString(R.string.d_menu_market_review)
         };
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getApplicationContext().getString(R.string.app_name));
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
 
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu m = navigationView.getMenu();
@@ -274,7 +274,7 @@ public class MainActivity extends AppCompatActivity
         MenuItem nav_analytics_link = navigationView.getMenu().findItem(R.id.nav_analytics_link);
         nav_analytics_link.setTitle(R.string.d_menu_company_app);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
         InAppProperties inAppProperties = InAppProperties.getInstance();
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         clickOnTabListener(tabLayout);
@@ -371,7 +371,7 @@ public class MainActivity extends AppCompatActivity
             public void onTabReselected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 0 ) {
                     //scroll to top
-                    RecyclerView pairsRecyclerView = (RecyclerView) findViewById(R.id.pairsRecyclerView);
+                    RecyclerView pairsRecyclerView = findViewById(R.id.pairsRecyclerView);
                     if (pairsRecyclerView != null) {
                         // Reselecting the pairs tab scrolls its list to the top. The list is
                         // absent, and findViewById returns null, when that fragment has no view.
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -584,7 +584,7 @@ public class MainActivity extends AppCompatActivity
 
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The drawer is closed after every selection, which triggers the deferred actions in
         // onDrawerClosed.
         drawer.closeDrawer(GravityCompat.START);
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity
 
     protected void setMenuCounter(@IdRes int itemId, String count) {
         // The menu item must have an action view containing counter_item, or this throws.
-        TextView view = (TextView) navigationView.getMenu().findItem(itemId).getActionView().findViewById(R.id.counter_item);
+        TextView view = navigationView.getMenu().findItem(itemId).getActionView().findViewById(R.id.counter_item);
         view.setText(count);
     }
 

@@ -55,7 +55,7 @@ public class WebActivity extends AppCompatActivity {
     toolbar = findViewById(R.id.web_toolbar);
     mWebViewBox = findViewById(R.id.content_view_web);
     mWebview = findViewById(R.id.target_webview);
-    mPB = (ProgressBar) findViewById(R.id.toolbar_progress_bar);
+    mPB = findViewById(R.id.toolbar_progress_bar);
   }
 
   protected void initToolbar() {

@@ -68,19 +68,19 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 		public TGViewHolder(View view) {
 			super(view);
 			this.view = view;
-			mElementRelativeLayout = (RelativeLayout) view.findViewById(R.id.tv_box);
-			mFlagBehind = (ImageView) view.findViewById(R.id.iv_flag_behind);
-			mFlagFront = (ImageView) view.findViewById(R.id.iv_flag_front);
-			mBigPic = (ImageView) view.findViewById(R.id.iv_big_pic);
-			mTextPair = (TextView) view.findViewById(R.id.tf_pair);
-			mTextTime = (TextView) view.findViewById(R.id.tf_time);
-			mArrow = (ImageView) view.findViewById(R.id.iv_arrow);
-			mTextAction = (TextView) view.findViewById(R.id.tf_action);
+			mElementRelativeLayout = view.findViewById(R.id.tv_box);
+			mFlagBehind = view.findViewById(R.id.iv_flag_behind);
+			mFlagFront = view.findViewById(R.id.iv_flag_front);
+			mBigPic = view.findViewById(R.id.iv_big_pic);
+			mTextPair = view.findViewById(R.id.tf_pair);
+			mTextTime = view.findViewById(R.id.tf_time);
+			mArrow = view.findViewById(R.id.iv_arrow);
+			mTextAction = view.findViewById(R.id.tf_action);
 
 			// recommended 1st
-			mRecommendedTitle = (TextView) view.findViewById(R.id.recommended_title);
-			mRecommendedYesBlock = (AppCompatButton) view.findViewById(R.id.recommended_button_yes);
-			mRecommendedNoBlock = (AppCompatButton) view.findViewById(R.id.recommended_button_no);
+			mRecommendedTitle = view.findViewById(R.id.recommended_title);
+			mRecommendedYesBlock = view.findViewById(R.id.recommended_button_yes);
+			mRecommendedNoBlock = view.findViewById(R.id.recommended_button_no);
 		}
 	}
 
@@ -193,7 +193,7 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 		}
 
 		// The view's context must be an Activity whose layout holds R.id.viewpager.
-		ViewPager mViewPager = (ViewPager) ((Activity)view.getContext()).findViewById(R.id.viewpager);
+		ViewPager mViewPager = ((Activity)view.getContext()).findViewById(R.id.viewpager);
 		// The shared properties are set before the page switch so that the page opened at index 1
 		// sees the chosen pair and refreshes its signals.
 		InAppProperties.getInstance().default_pair = getItem(position).pair;

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -67,7 +66,7 @@ public class MarketTabFragment extends FragmentDelegate {
     }
 
     private void setSwipeRefresh() {
-        tgSwipeRefreshLayout = (SwipeRefreshLayout) marketMainView.findViewById(R.id.swipe_container);
+        tgSwipeRefreshLayout = marketMainView.findViewById(R.id.swipe_container);
         tgSwipeRefreshLayout.setColorSchemeResources(
                 R.color.colorSwipeToRefresh1,
                 R.color.colorSwipeToRefresh2,
@@ -126,10 +125,10 @@ public class MarketTabFragment extends FragmentDelegate {
         // marketMainView then points at the existing root.
         marketMainView = (LinearLayout) inflater.inflate(R.layout.fragment_market, viewGroup);
 
-        tgProgressBarLayout = (RelativeLayout) marketMainView.findViewById(R.id.loadingBar);
-        tgNetworkErrorLayout = (LinearLayout) marketMainView.findViewById(R.id.network_error_layout);
-        loaderContainerView = (ViewGroup) marketMainView.findViewById(R.id.loaderContainerView);
-        marketHeader = (LinearLayout) marketMainView.findViewById(R.id.header);
+        tgProgressBarLayout = marketMainView.findViewById(R.id.loadingBar);
+        tgNetworkErrorLayout = marketMainView.findViewById(R.id.network_error_layout);
+        loaderContainerView = marketMainView.findViewById(R.id.loaderContainerView);
+        marketHeader = marketMainView.findViewById(R.id.header);
 
         int orientation = this.getResources().getConfiguration().orientation;
         // A landscape layout may hold its own generatedContainer. When it has none, and always in
@@ -137,7 +136,7 @@ public class MarketTabFragment extends FragmentDelegate {
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //Find GeneratedContainer in Landscape-Layout
 
-            generatedContainer = (LinearLayout) marketMainView.findViewById(R.id.generatedContainer);
+            generatedContainer = marketMainView.findViewById(R.id.generatedContainer);
             if (generatedContainer == null) generatedContainer = loaderContainerView;
         } else {
             generatedContainer = loaderContainerView;

@@ -12,8 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -57,7 +55,7 @@ import java.util.TimerTask;
 
     private void setRefreshListener() {
 
-        tgSwipeRefreshLayout = (SwipeRefreshLayout) tgView.findViewById(R.id.swiperefresh);
+        tgSwipeRefreshLayout = tgView.findViewById(R.id.swiperefresh);
         tgSwipeRefreshLayout.setColorSchemeResources(
                 R.color.colorSwipeToRefresh1,
                 R.color.colorSwipeToRefresh2,
@@ -195,9 +193,9 @@ import java.util.TimerTask;
         tgView = inflater.inflate(R.layout.fragment_pairs, viewGroup);
 
         //Inflate VIEW
-        swipeRefreshLayout = (SwipeRefreshLayout) tgView.findViewById(R.id.swiperefresh);
-        tgFragmentLayout = (LinearLayout) tgView.findViewById(R.id.pairs_layout);
-        tgRecyclerView = (RecyclerView) tgView.findViewById(R.id.pairsRecyclerView);
+        swipeRefreshLayout = tgView.findViewById(R.id.swiperefresh);
+        tgFragmentLayout = tgView.findViewById(R.id.pairs_layout);
+        tgRecyclerView = tgView.findViewById(R.id.pairsRecyclerView);
 
         tgLinearLayoutManager = new LinearLayoutManager(getActivity());
         tgRecyclerView.setLayoutManager(tgLinearLayoutManager);
@@ -208,9 +206,9 @@ import java.util.TimerTask;
         tgRecyclerView.setItemAnimator(new DefaultItemAnimator());
         tgRecyclerView.addItemDecoration(new CustomDividerItemDecoration(getContext(), R.drawable.divider, false));
 
-        tgProgressBarLayout = (RelativeLayout) tgView.findViewById(R.id.loadingBar);
-        tgNetworkErrorLayout = (LinearLayout) tgView.findViewById(R.id.network_error_layout);
-        tgNoMaterials = (RelativeLayout) tgView.findViewById(R.id.empty_box);
+        tgProgressBarLayout = tgView.findViewById(R.id.loadingBar);
+        tgNetworkErrorLayout = tgView.findViewById(R.id.network_error_layout);
+        tgNoMaterials = tgView.findViewById(R.id.empty_box);
 
 
         // Every rebuild starts again at 24 rows, so rows added by scrolling are dropped on

@@ -11,14 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.ScrollView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.lorderex.signalsplatform.Code.InAppProperties;
@@ -44,36 +38,36 @@ public class SignalsTabFragment extends FragmentDelegate {
 							 ViewGroup container, Bundle savedInstanceState) {
 
 		tgView = inflater.inflate(R.layout.fragment_signals, container, false);
-		tgFragmentLayout = (LinearLayout)tgView.findViewById(R.id.loaderContainerView);
-		tgNoMaterials = (RelativeLayout)tgView.findViewById(R.id.empty_box);
+		tgFragmentLayout = tgView.findViewById(R.id.loaderContainerView);
+		tgNoMaterials = tgView.findViewById(R.id.empty_box);
 
-		tgScrollView = (ScrollView)tgView.findViewById(R.id.scrollView);
+		tgScrollView = tgView.findViewById(R.id.scrollView);
 
-		tvIndicator1 = (TextView)tgView.findViewById(R.id.ma10str);
-		tvIndicator2 = (TextView)tgView.findViewById(R.id.ma20str);
-		tvIndicator3 = (TextView)tgView.findViewById(R.id.ma50str);
-		tvIndicator4 = (TextView)tgView.findViewById(R.id.ma100str);
-		tvIndicator5 = (TextView)tgView.findViewById(R.id.macdstr);
-		tvIndicator6 = (TextView)tgView.findViewById(R.id.bbandsstr);
-		tvIndicator7 = (TextView)tgView.findViewById(R.id.ichimokustr);
-		tvIndicator8 = (TextView)tgView.findViewById(R.id.stochasticstr);
-		tvIndicator9 = (TextView)tgView.findViewById(R.id.williamsstr);
-		tvIndicator10 = (TextView)tgView.findViewById(R.id.zigzagstr);
+		tvIndicator1 = tgView.findViewById(R.id.ma10str);
+		tvIndicator2 = tgView.findViewById(R.id.ma20str);
+		tvIndicator3 = tgView.findViewById(R.id.ma50str);
+		tvIndicator4 = tgView.findViewById(R.id.ma100str);
+		tvIndicator5 = tgView.findViewById(R.id.macdstr);
+		tvIndicator6 = tgView.findViewById(R.id.bbandsstr);
+		tvIndicator7 = tgView.findViewById(R.id.ichimokustr);
+		tvIndicator8 = tgView.findViewById(R.id.stochasticstr);
+		tvIndicator9 = tgView.findViewById(R.id.williamsstr);
+		tvIndicator10 = tgView.findViewById(R.id.zigzagstr);
 
-		tvRecomTitle1 = (TextView)tgView.findViewById(R.id.rec_m1_str);
-		tvRecomTitle2 = (TextView)tgView.findViewById(R.id.rec_m5_str);
-		tvRecomTitle3 = (TextView)tgView.findViewById(R.id.rec_m15_str);
-		tvRecomTitle4 = (TextView)tgView.findViewById(R.id.rec_m30_str);
-		tvRecomTitle5 = (TextView)tgView.findViewById(R.id.rec_h1_str);
-		tvRecomTitle6 = (TextView)tgView.findViewById(R.id.rec_h4_str);
-		tvRecomTitle7 = (TextView)tgView.findViewById(R.id.rec_d1_str);
+		tvRecomTitle1 = tgView.findViewById(R.id.rec_m1_str);
+		tvRecomTitle2 = tgView.findViewById(R.id.rec_m5_str);
+		tvRecomTitle3 = tgView.findViewById(R.id.rec_m15_str);
+		tvRecomTitle4 = tgView.findViewById(R.id.rec_m30_str);
+		tvRecomTitle5 = tgView.findViewById(R.id.rec_h1_str);
+		tvRecomTitle6 = tgView.findViewById(R.id.rec_h4_str);
+		tvRecomTitle7 = tgView.findViewById(R.id.rec_d1_str);
 
 		// Same view as tgFragmentLayout; both fields point at loaderContainerView.
-		signalsLayout = (LinearLayout)tgView.findViewById(R.id.loaderContainerView);
+		signalsLayout = tgView.findViewById(R.id.loaderContainerView);
 		tgLinearLayoutManager = new LinearLayoutManager(getActivity());
-		tgProgressBarLayout = (RelativeLayout)tgView.findViewById(R.id.loadingBar);
-		tgNetworkErrorLayout = (LinearLayout)tgView.findViewById(R.id.network_error_layout);
-		signalsSpinner = (Spinner)tgView.findViewById(R.id.pair_spinner);
+		tgProgressBarLayout = tgView.findViewById(R.id.loadingBar);
+		tgNetworkErrorLayout = tgView.findViewById(R.id.network_error_layout);
+		signalsSpinner = tgView.findViewById(R.id.pair_spinner);
 
 		// Runs on every view creation; only the Reload menu item passes true.
 		requestSignals(false);
@@ -86,16 +80,16 @@ public class SignalsTabFragment extends FragmentDelegate {
 
 	private void setHorizontalScrollers() {
 
-			HorizontalScrollView scrollableView = (HorizontalScrollView)tgView.findViewById(R.id.contentHSV);
+			HorizontalScrollView scrollableView = tgView.findViewById(R.id.contentHSV);
 
-			SemiScrollHorizontalView arrows_hsv = (SemiScrollHorizontalView)tgView.findViewById(R.id.hsv);
+			SemiScrollHorizontalView arrows_hsv = tgView.findViewById(R.id.hsv);
 			// Ties the arrow strip to the content scroller, so the arrows scroll contentHSV.
 			arrows_hsv.hsvToScroll = scrollableView;
 	}
 
 	private void setSwipeRefresh() {
 
-		tgSwipeRefreshLayout = (SwipeRefreshLayout)tgView.findViewById(R.id.swipe_container);
+		tgSwipeRefreshLayout = tgView.findViewById(R.id.swipe_container);
 
 		tgSwipeRefreshLayout.setColorSchemeResources(R.color.colorSwipeToRefresh1,
 				R.color.colorSwipeToRefresh2, R.color.colorSwipeToRefresh3,
@@ -151,7 +145,7 @@ public class SignalsTabFragment extends FragmentDelegate {
 		// instead of being thrown.
 		try {
 
-			ImageView hintImageView = (ImageView)tgView.findViewById(R.id.arrowHint);
+			ImageView hintImageView = tgView.findViewById(R.id.arrowHint);
 
 			int orientation = getResources().getConfiguration().orientation;
 
