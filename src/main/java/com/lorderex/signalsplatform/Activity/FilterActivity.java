@@ -89,8 +89,8 @@ public class FilterActivity extends AppCompatActivity {
             }
 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                // 0 is the idle state, so the buttons come back once scrolling stops.
-                if (newState == 0) {
+                // The buttons come back once scrolling stops.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     FilterActivity.this.fabSubmit.show();
                     FilterActivity.this.fabCheckAll.show();
                 }

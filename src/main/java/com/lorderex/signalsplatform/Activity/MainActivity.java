@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.style.TextAppearanceSpan;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -533,8 +534,7 @@ public class MainActivity extends AppCompatActivity
                 }
 
             } catch (Exception e) {
-                // Priority 6 is the value of Log.ERROR.
-                FirebaseCrash.logcat(6, "sideMenuStartAnalytics", e.getMessage());
+                FirebaseCrash.logcat(Log.ERROR, "sideMenuStartAnalytics", e.getMessage());
                 FirebaseCrash.report(e);
             }
 
@@ -550,7 +550,7 @@ public class MainActivity extends AppCompatActivity
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(tradingPlatformUrl)));
                 }
             } catch (Exception e) {
-                FirebaseCrash.logcat(6, "sideMenuStartTradingPlatform", e.getMessage());
+                FirebaseCrash.logcat(Log.ERROR, "sideMenuStartTradingPlatform", e.getMessage());
                 FirebaseCrash.report(e);
             }
 
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(strategiesUrl)));
                 }
             } catch (Exception e) {
-                FirebaseCrash.logcat(6, "sideMenuStartStrategies", e.getMessage());
+                FirebaseCrash.logcat(Log.ERROR, "sideMenuStartStrategies", e.getMessage());
                 FirebaseCrash.report(e);
             }
 

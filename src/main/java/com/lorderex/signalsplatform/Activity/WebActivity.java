@@ -147,7 +147,7 @@ public class WebActivity extends AppCompatActivity {
       mWebview.clearHistory();
       mWebview.clearCache(true);
       // Below API 18 clearView() is used. Newer levels load about:blank instead.
-      if (Build.VERSION.SDK_INT < 18) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
         mWebview.clearView();
       } else {
         mWebview.loadUrl("about:blank");

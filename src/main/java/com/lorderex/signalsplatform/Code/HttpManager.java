@@ -45,7 +45,7 @@ public class HttpManager {
         // read, and the last attempt's result is returned.
         Integer tryCounter = 1;
         Integer maxTryCounter = 3;
-        while (tryCounter <= maxTryCounter && GetUrlDataObj.code != 200) {
+        while (tryCounter <= maxTryCounter && GetUrlDataObj.code != HttpsURLConnection.HTTP_OK) {
             System.out.println("Connect try #" + tryCounter);
             URL url = new URL(urlString);
             HttpsURLConnection con = (HttpsURLConnection) url.openConnection();

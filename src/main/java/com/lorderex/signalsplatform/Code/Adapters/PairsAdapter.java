@@ -186,9 +186,9 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 	
 	// switch to other fragment when user tap some pair
 	private void tapOnRecyclerViewElement(View view, int position) {
-		// -1 is RecyclerView.NO_POSITION, returned when the holder is no longer tied to an adapter
-		// row, for example during removal.
-		if (position == -1) {
+		// NO_POSITION is returned when the holder is no longer tied to an adapter row, for example
+		// during removal.
+		if (position == RecyclerView.NO_POSITION) {
 			return;
 		}
 
@@ -222,8 +222,8 @@ public class PairsAdapter extends RecyclerView.Adapter<PairsAdapter.TGViewHolder
 	 * Removes the recommended row from the list and saves the choice in preferences.
 	 */
 	private void hideRecommendationBlock(View view, int position, int state) {
-		// -1 is RecyclerView.NO_POSITION: the row is already being removed by an earlier tap.
-		if (position == -1) {
+		// NO_POSITION: the row is already being removed by an earlier tap.
+		if (position == RecyclerView.NO_POSITION) {
 			return;
 		}
 		// The flag is cleared first so that rows rebound after the removal are no longer typed as

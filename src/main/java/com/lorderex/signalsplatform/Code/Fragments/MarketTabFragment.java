@@ -74,8 +74,8 @@ public class MarketTabFragment extends FragmentDelegate {
                 R.color.colorSwipeToRefresh4);
 
         int orientation = this.getResources().getConfiguration().orientation;
-        // 1 equals Configuration.ORIENTATION_PORTRAIT, so pull-to-refresh works only in portrait.
-        if (orientation == 1) {
+        // Pull-to-refresh works only in portrait.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             tgSwipeRefreshLayout.setEnabled(true);
         } else {
             tgSwipeRefreshLayout.setEnabled(false);
