@@ -83,7 +83,7 @@ public class WebActivity extends AppCompatActivity {
       public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         // Failures for URLs containing ".js" or ".css" (case-insensitive) are ignored. Any other
         // failure blanks the view, shows a toast and closes the activity.
-        if (!failingUrl.toLowerCase().contains(".js".toLowerCase()) && !failingUrl.toLowerCase().contains(".css".toLowerCase())) {
+        if (!failingUrl.toLowerCase().contains(".js") && !failingUrl.toLowerCase().contains(".css")) {
           view.stopLoading();
           view.loadData("", "text/html", "utf-8");
           Toast.makeText(WebActivity.this, getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();

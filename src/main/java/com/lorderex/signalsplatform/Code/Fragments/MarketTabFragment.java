@@ -54,7 +54,7 @@ public class MarketTabFragment extends FragmentDelegate {
 
         // The flag is cleared, but the market is requested the same way on every resume either
         // way.
-        if(InAppProperties.getInstance().requireMarketUpdate == true) {
+        if(InAppProperties.getInstance().requireMarketUpdate) {
             InAppProperties.getInstance().requireMarketUpdate = false;
 
             requestMarket(true, true);

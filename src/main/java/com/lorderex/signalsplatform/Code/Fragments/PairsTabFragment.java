@@ -86,8 +86,7 @@ import java.util.TimerTask;
 
 
         // check boolean value - check updates
-        boolean reqUpd = InAppProperties.getInstance().requirePairsUpdate;
-        if (reqUpd == true) {
+        if (InAppProperties.getInstance().requirePairsUpdate) {
             // Reloads with the row count already shown, so the list keeps its length. The flag is
             // cleared afterwards.
             requestPairs(false, true, false, InAppProperties.getInstance().currentPairsShown);
@@ -122,7 +121,7 @@ import java.util.TimerTask;
      * Runs on the Timer's background thread; only the refresh spinner is posted to the UI thread.
      * A null activity is reported, and the reload is requested anyway.
      */
-    private class MyTimerTask extends java.util.TimerTask {
+    private class MyTimerTask extends TimerTask {
         public void run() {
             Activity activity = getActivity();
             if (activity != null) {
