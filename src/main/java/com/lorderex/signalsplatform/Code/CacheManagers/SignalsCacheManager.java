@@ -55,9 +55,9 @@ public class SignalsCacheManager {
         // copy of ConfigData.ALL_PAIRS, so checked pairs are compared against all configured pairs
         // rather than all being removed, and the next clear() leaves the configured list alone.
         if (t != null && t.size() > 0) {
-            for (int contain = 0; contain < (t.size()); contain++) {
-                if (!pairsNamesList.contains(t.get(contain).pair)) {
-                    pairsNamesList.add(t.get(contain).pair);
+            for (int i = 0; i < (t.size()); i++) {
+                if (!pairsNamesList.contains(t.get(i).pair)) {
+                    pairsNamesList.add(t.get(i).pair);
                 }
             }
         } else{

@@ -443,8 +443,8 @@ public class FragmentDelegate extends Fragment {
                     } else {
                         // A false condition on the result means the request failed, and the error
                         // view is posted.
-                        GetUrlDataObject signalString = new HttpManager().getSignalsHtml();
-                        if (!signalString.condition) {
+                        GetUrlDataObject urlDataObject = new HttpManager().getSignalsHtml();
+                        if (!urlDataObject.condition) {
                             System.out.println("Error: Connection error");
                             if (mContext != null) {
                                 ((Activity) (mContext)).runOnUiThread(new Runnable() {
@@ -468,7 +468,7 @@ public class FragmentDelegate extends Fragment {
                                 }
                             }
                         } else {
-                            ArrayList<SignalObject> data = new ContentManager().parseSignalsListByXml(signalString.data, mContext);
+                            ArrayList<SignalObject> data = new ContentManager().parseSignalsListByXml(urlDataObject.data, mContext);
                             cacheManager.put(cacheName, data);
                             returnData = cacheManager.getInPairs(cacheName, showCount);
                         }
@@ -553,8 +553,8 @@ public class FragmentDelegate extends Fragment {
                     if (cacheManager.getCount(cacheName) > 0 && !requiredUpdate) {
                         signalObjectList = cacheManager.getSignalsByCurrency(cacheName);
                     } else {
-                        GetUrlDataObject signalString = new HttpManager().getSignalsHtml();
-                        if (!signalString.condition) {
+                        GetUrlDataObject urlDataObject = new HttpManager().getSignalsHtml();
+                        if (!urlDataObject.condition) {
                             System.out.println("Error: Connection error");
                             if (mContext != null) {
                                 ((Activity) (mContext)).runOnUiThread(new Runnable() {
@@ -565,7 +565,7 @@ public class FragmentDelegate extends Fragment {
                                 });
                             }
                         } else {
-                            ArrayList<SignalObject> data = new ContentManager().parseSignalsListByXml(signalString.data, mContext);
+                            ArrayList<SignalObject> data = new ContentManager().parseSignalsListByXml(urlDataObject.data, mContext);
                             cacheManager.put(cacheName, data);
                             signalObjectList = cacheManager.getSignalsByCurrency(cacheName);
                         }
@@ -642,8 +642,8 @@ public class FragmentDelegate extends Fragment {
                     // The market list is fetched only when forced or when the cache is empty.
                     // Otherwise the cached list is shown as it is.
                     if (requiredUpdate || cacheManager.getCount() <= 0) {
-                        GetUrlDataObject signalString = new HttpManager().getMarket();
-                        if (!signalString.condition) {
+                        GetUrlDataObject urlDataObject = new HttpManager().getMarket();
+                        if (!urlDataObject.condition) {
                             System.out.println("Error: Connection error");
                             if (mContext != null) {
                                 ((Activity) (mContext)).runOnUiThread(new Runnable() {
@@ -654,7 +654,7 @@ public class FragmentDelegate extends Fragment {
                                 });
                             }
                         } else {
-                            ArrayList<MarketObject> data = new ContentManager().parseMarketByXml(signalString.data);
+                            ArrayList<MarketObject> data = new ContentManager().parseMarketByXml(urlDataObject.data);
                             // Clearing before put leaves the cache holding exactly the latest
                             // response, with no rows left over from an older one.
                             cacheManager.clear();
