@@ -82,17 +82,17 @@ public class FilterActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Hides the buttons while scrolling down, or while scrolling up if they are still
                 // visible.
-                if (dy > 0 || (dy < 0 && FilterActivity.this.fabSubmit.isShown())) {
-                    FilterActivity.this.fabSubmit.hide();
-                    FilterActivity.this.fabCheckAll.hide();
+                if (dy > 0 || (dy < 0 && fabSubmit.isShown())) {
+                    fabSubmit.hide();
+                    fabCheckAll.hide();
                 }
             }
 
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // The buttons come back once scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    FilterActivity.this.fabSubmit.show();
-                    FilterActivity.this.fabCheckAll.show();
+                    fabSubmit.show();
+                    fabCheckAll.show();
                 }
                 super.onScrollStateChanged(recyclerView, newState);
             }
@@ -229,7 +229,7 @@ public class FilterActivity extends AppCompatActivity {
                 if(s.toString().contains("\n")) {
                     searchBox.setText(s.toString().replace("\n", ""));
                     searchBox.setSelection(searchBox.getText().length());
-                    hideKeyboard(FilterActivity.this.activity);
+                    hideKeyboard(activity);
                     fabSubmit.show();
                     fabCheckAll.show();
                 } else {
